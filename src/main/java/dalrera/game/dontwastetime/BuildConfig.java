@@ -1,0 +1,5 @@
+package dalrera.game.dontwastetime;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
