@@ -57,6 +57,9 @@ public class Play {
 			jogo.surfaceChanged(jogo.getHolder(), PixelFormat.RGBA_8888, 768, 1024);
 			jogo.pauseGame();
 		}
+		// The loop may have begun a frame before the pause: it sleeps once that frame is done.
+		while (jogo.gl.getState() != Thread.State.TIMED_WAITING)
+			Thread.yield();
 		return jogo;
 	}
 
