@@ -77,13 +77,11 @@ public class GerenciadorDeArquivo {
 	}
 	
 	/**
-	 * Grava "0" no arquivo dados_forca.txt
+	 * Grava "0" no arquivo nome_arquivo
 	 */
 	public void reiniciar(){
 		try{
-			// This writes to a fixed file name, not to nome_arquivo, so it resets that file
-			// whichever file this instance was given.
-			output = jogo.getContext().openFileOutput("dados_forca.txt",jogo.getContext().MODE_PRIVATE);
+			output = jogo.getContext().openFileOutput(nome_arquivo,jogo.getContext().MODE_PRIVATE);
 			output.write( ("0").getBytes() );
 			output.close();
 		}catch(IOException e){

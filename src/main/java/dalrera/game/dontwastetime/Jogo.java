@@ -381,8 +381,8 @@ public class Jogo extends AbstractJogo
 					paint.setTextSize(_x(80));
 					paint.setTypeface(tf);
 					// Only the first two characters of the double are kept: 24.0 gives "24", while
-					// 8.0 falls under 10 and shows "00".
-					tempoDecorrido =  cronometro + "." + (centesimos < 10? "00" : Double.toString(centesimos).substring(0, 2));
+					// 8.0 falls under 10 and shows "08".
+					tempoDecorrido =  cronometro + "." + (centesimos < 10? "0" + (int) centesimos : Double.toString(centesimos).substring(0, 2));
 					offGraph.drawText(tempoDecorrido,_x(20),_y(90),paint);
 					botaoDesistir.desenhar(offGraph);
 				}

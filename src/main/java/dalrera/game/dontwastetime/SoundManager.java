@@ -10,6 +10,7 @@ public class SoundManager
 {
     private static SoundPool mSoundPool;
     private static HashMap<Integer, Integer> mSoundPoolMap;
+    private static HashMap<Integer, Integer> mStreamMap;
 
     /** Creates the SoundPool and the sound index map.*/   
     public  static void initSounds() 
@@ -18,6 +19,7 @@ public class SoundManager
         // these statics.
         mSoundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
         mSoundPoolMap = new HashMap<Integer, Integer>();     
+        mStreamMap = new HashMap<Integer, Integer>();
     }
 
   /**
@@ -46,7 +48,7 @@ public class SoundManager
     public static void playSound(int index,float volume)
     {
         // Loop count 0 plays once; an index never added gives a null id and throws on unboxing.
-        mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, 1f);
+        mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, 1f));
     }
      
     /**
@@ -62,15 +64,15 @@ public class SoundManager
     public static void playSound(int index,float volume, boolean loop)
     {
     	if(loop)
-    		mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, -1, 1f);
+    		mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, -1, 1f));
     	else
-    		mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, 1f);
+    		mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, 1f));
     		
     }  
     /**Stops a sound */ 
     public static void stopSound (int index)
     {
-        // The id handed to stop is the loaded sound id kept for this index.
-        mSoundPool.stop(mSoundPoolMap.get(index));
+        // stop takes the stream id that the last play of this index returned (0, none, if never played).
+        mSoundPool.stop(mStreamMap.getOrDefault(index, 0));
     }    
 }

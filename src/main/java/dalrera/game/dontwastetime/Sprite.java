@@ -426,15 +426,12 @@ public class Sprite {
     	this.inc = inc;
     }
     
-    /**
-     * The getter names are swapped: getFadeStart returns end and getFadeEnd returns start.
-     */
     public int getFadeStart(){
-    	return this.end;
+    	return this.start;
     }
     
     public int getFadeEnd(){
-    	return this.start;
+    	return this.end;
     }       
 
     /**
