@@ -3,6 +3,7 @@ package dalrera.game.dontwastetime;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,98 @@ public class EngineTest {
 		assertEquals(List.of(1), StopRecordingSoundPool.stopped);
 	}
 
+	private static void answer(HttpExchange exchange, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(200, body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
+	}
+
+	@Test
+	public void crossAdShowsClosesAndOpensTheStore() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		AtomicInteger requests = new AtomicInteger();
+		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/n0.png"));
+		server.createContext("/ad", exchange -> {
+			requests.incrementAndGet();
+			answer(exchange, ("old.png|old.package\n" + base + "/ad.png|some.game").getBytes());
+		});
+		server.createContext("/ad.png", exchange -> answer(exchange, png));
+		server.start();
+		try {
+			Bitmap screen = Bitmap.createBitmap(768, 1024, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(screen);
+			CrossAd ad = new CrossAd(100, 100, 400, 200, jogo, activity);
+			ad.mostrarCrossAd(base + "/ad", canvas);
+			assertNotEquals(0, screen.getPixel(120, 120));
+			assertTrue(ad.tratarClique(200, 200));
+			assertEquals("market://search?q=pname:some.game", shadowOf(activity).getNextStartedActivity().getDataString());
+			assertTrue(ad.tratarClique(480, 110));
+			assertFalse(ad.tratarClique(200, 200));
+
+			shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+			new CrossAd(100, 100, 400, 200, jogo, activity).mostrarCrossAd(base + "/ad", canvas);
+			assertEquals(1, requests.get());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void spritesDrawMoveAndAnimate() {
+		Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		Sprite cor = new Sprite(10, 10, 20, 20, "red");
+		cor.moverDireita(5);
+		cor.moverAbaixo(5);
+		cor.desenhar(canvas);
+		assertEquals(Color.RED, screen.getPixel(16, 16));
+		assertEquals(0, screen.getPixel(12, 12));
+
+		Bitmap verde = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		verde.eraseColor(Color.GREEN);
+		Bitmap azul = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		azul.eraseColor(Color.BLUE);
+		Sprite imagem = new Sprite(50, 50, 10, 10, null, verde);
+		imagem.addFrame(azul);
+		imagem.addFrame(verde);
+		imagem.animar();
+		imagem.desenhar(canvas);
+		assertEquals(Color.BLUE, screen.getPixel(55, 55));
+		imagem.desenhar(canvas, 70, 70);
+		assertEquals(Color.BLUE, screen.getPixel(75, 75));
+
+		imagem.setFrame(5);
+		assertEquals(2, imagem.getFrame());
+		imagem.animar();
+		assertEquals(0, imagem.getFrame());
+		imagem.anteriorFrame();
+		assertEquals(2, imagem.getFrame());
+		imagem.setFrame(-1);
+		assertEquals(0, imagem.getFrame());
+	}
+
+	@Test
+	public void collisionsHaveStrictEdgesAndADeadSpriteHasNone() {
+		Sprite s = new Sprite(10, 10, 20, 20, "red");
+		assertTrue(s.detectaColisao(11f, 29f));
+		assertFalse(s.detectaColisao(10f, 15f));
+		assertFalse(s.detectaColisao(15, 30));
+		assertTrue(s.detectaColisao(new Sprite(29, 29, 5, 5, "blue")));
+		assertFalse(s.detectaColisao(new Sprite(30, 10, 5, 5, "blue")));
+		// Cell (2, 1) of 32x32 cells, 10 to the right: x 74..106, y 32..64.
+		assertTrue(s.detectaColisao(75f, 33f, 2, 1, 32, 32, 10, 0));
+		assertFalse(s.detectaColisao(74f, 33f, 2, 1, 32, 32, 10, 0));
+
+		s.matar();
+		assertFalse(s.detectaColisao(15f, 15f));
+		assertFalse(s.detectaColisao(new Sprite(15, 15, 5, 5, "blue")));
+		assertFalse(s.detectaColisao(75f, 33f, 2, 1, 32, 32, 10, 0));
+		Bitmap screen = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		s.desenhar(new Canvas(screen));
+		assertEquals(0, screen.getPixel(15, 15));
+	}
+
 	@Test
 	public void fadesStepTheirAlphaAndStopAtTheCaps() {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
@@ -122,5 +215,72 @@ public class EngineTest {
 			}
 		}
 		assertArrayEquals(new int[] {255, 155, 55, 0, 0}, fadeOut);
+	}
+
+	/** Records what AbstractJogo hands on to the game built on it. */
+	static class Registro extends AbstractJogo {
+		final List<String> eventos = new ArrayList<>();
+		volatile int updates;
+
+		Registro(Context context) {
+			super(context);
+		}
+
+		@Override
+		public void processaClique(float x, float y) {
+			eventos.add("clique " + x + " " + y);
+		}
+
+		@Override
+		public void processaMovimento(float x, float y) {
+			eventos.add("movimento " + x + " " + y);
+		}
+
+		@Override
+		public void update() {
+			updates++;
+		}
+
+		@Override
+		void desenhar(Canvas canvas) {
+		}
+	}
+
+	@Test
+	public void abstractJogoHandsOnTouchesScalesAndDrawsIntegersInRange() {
+		Registro jogo = new Registro(activity);
+		jogo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+		jogo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 30, 40, 0));
+		jogo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 60, 0));
+		assertEquals(List.of("clique 10.0 20.0", "movimento 30.0 40.0"), jogo.eventos);
+		jogo.set_Width(1536);
+		jogo.set_Height(512);
+		assertEquals(200, jogo._x(100));
+		assertEquals(100, jogo._y(200));
+		Set<Integer> drawn = new HashSet<>();
+		for (int i = 0; i < 1000; i++)
+			drawn.add(AbstractJogo.sorteiaInteiro(4, 7));
+		assertEquals(Set.of(4, 5, 6), drawn);
+	}
+
+	@Test
+	public void theLoopPausesResumesAndEndsWithTheSurface() throws InterruptedException {
+		Registro jogo = new Registro(activity);
+		jogo.surfaceCreated(jogo.getHolder());
+		jogo.surfaceChanged(jogo.getHolder(), PixelFormat.RGBA_8888, 768, 1024);
+		for (int i = 0; i < 500 && jogo.updates == 0; i++)
+			Thread.sleep(10);
+		assertTrue(jogo.updates > 0);
+		jogo.pauseGame();
+		Thread.sleep(100);
+		int paused = jogo.updates;
+		Thread.sleep(100);
+		assertEquals(paused, jogo.updates);
+		jogo.restartGame();
+		for (int i = 0; i < 500 && jogo.updates == paused; i++)
+			Thread.sleep(10);
+		assertTrue(jogo.updates > paused);
+		jogo.surfaceDestroyed(jogo.getHolder());
+		assertFalse(jogo.gl.isAlive());
 	}
 }

@@ -95,8 +95,10 @@ public class GameTest {
 		Play.frames(jogo, canvas, 3);
 	}
 
-	/** Lets the stopwatch run for 1 + wait frames, then taps every digit in order. */
-	private void finish(int wait) {
+	/** An EASY round: the stopwatch runs for 1 + wait frames, then every digit is tapped in order. */
+	private void round(int wait) {
+		pick(EASY);
+		start();
 		Play.frames(jogo, canvas, 2 + wait);
 		for (int digit = 0; digit < numeros().size(); digit++)
 			tapDigit(digit);
@@ -107,6 +109,11 @@ public class GameTest {
 	private void threeDaysPass() {
 		SharedPreferences prefs = controller.get().getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		prefs.edit().putLong("date_firstlaunch", prefs.getLong("date_firstlaunch", 0) - Duration.ofDays(3).toMillis()).commit();
+	}
+
+	private void quit() {
+		Play.tap(jogo, 698, 75);
+		Play.frames(jogo, canvas, 3);
 	}
 
 	private void playAgain() {
@@ -120,6 +127,39 @@ public class GameTest {
 		for (int y : new int[] {290, 510, 730})
 			assertNotEquals(background, screen.getPixel(220, y));
 		assertTrue(jogo.abertura.isPlaying());
+	}
+
+	@Test
+	public void eachLevelPlacesItsDigitsHiddenOnFreeCellsAndCountsDownItsSeconds() {
+		int[] levels = {EASY, MEDIUM, HARD}, digits = {6, 8, 10}, seconds = {2, 4, 5};
+		for (int i = 0; i < levels.length; i++) {
+			pick(levels[i]);
+			assertEquals(Jogo.AGUARDANDO_INICIO, jogo.estado);
+			assertFalse(jogo.abertura.isPlaying());
+			assertEquals(2 * i + 1, sounds().getResourcePlaybacks(R.raw.somstart).size());
+			Set<Integer> cells = new HashSet<>();
+			for (Sprite n : numeros()) {
+				cells.add(n.getPosX() * 100 + n.getPosY());
+				assertEquals(1, n.getFrame());
+			}
+			assertEquals(digits[i], cells.size());
+			assertEquals(seconds[i], start() / 60);
+			quit();
+		}
+	}
+
+	@Test
+	public void startShowsTheDigitsThenHidesThemAndStartsTheMusic() {
+		pick(EASY);
+		Play.tap(jogo, 385, 510);
+		Play.frames(jogo, canvas, 2);
+		assertEquals(Jogo.FAZENDO_CONTAGEM_REGRESSIVA, jogo.estado);
+		for (Sprite n : numeros())
+			assertEquals(0, n.getFrame());
+		start();
+		for (Sprite n : numeros())
+			assertEquals(1, n.getFrame());
+		assertTrue(jogo.musica.isPlaying());
 	}
 
 	@Test
@@ -137,4 +177,113 @@ public class GameTest {
 		assertEquals("0.10", field("tempoDecorrido"));
 	}
 
+	@Test
+	public void theLastDigitShowsTheScoreScreen() {
+		round(0);
+		assertEquals(Jogo.EXIBINDO_PLACAR, jogo.estado);
+		assertTrue(field("record"));
+		assertEquals(0.02f, storedBest(), 0);
+		assertFalse(jogo.musica.isPlaying());
+		assertTrue(jogo.gameover.isPlaying());
+	}
+
+	@Test
+	public void aTieIsARecordAWorseTimeKeepsTheBestAndZeroMeansNoBest() {
+		round(0);
+		playAgain();
+		round(0);
+		assertTrue(field("record"));
+		playAgain();
+		round(60);
+		assertFalse(field("record"));
+		assertEquals(0.02f, storedBest(), 0);
+		new GerenciadorDeArquivo(jogo, "dontwastetime1.txt").reiniciar();
+		playAgain();
+		round(60);
+		assertTrue(field("record"));
+	}
+
+	private void assertCleanLevelScreen() {
+		assertEquals(Jogo.EXIBINDO_NIVEIS, jogo.estado);
+		assertTrue(numeros().isEmpty());
+		assertEquals(0, (int) field("nivel"));
+		assertFalse(field("record"));
+		assertTrue(jogo.abertura.isPlaying());
+	}
+
+	@Test
+	public void quitLeadsBackToACleanLevelScreen() {
+		pick(EASY);
+		start();
+		quit();
+		assertCleanLevelScreen();
+		assertFalse(jogo.musica.isPlaying());
+	}
+
+	@Test
+	public void playAgainLeadsBackToACleanLevelScreen() {
+		round(0);
+		playAgain();
+		assertCleanLevelScreen();
+		assertFalse(jogo.gameover.isPlaying());
+	}
+
+	@Test
+	public void leavingAndComingBackPausesAndResumesTheCurrentScreen() {
+		pick(EASY);
+		start();
+		controller.pause();
+		assertTrue(jogo.gl.paused);
+		assertFalse(jogo.musica.isPlaying());
+		controller.stop().restart();
+		assertFalse(jogo.gl.paused);
+		assertTrue(jogo.musica.isPlaying());
+		assertFalse(jogo.abertura.isPlaying());
+		jogo.surfaceDestroyed(jogo.getHolder());
+		assertFalse(jogo.gl.isAlive());
+	}
+
+	@Test
+	public void optionsMenuInflatesAndBackFinishes() {
+		assertTrue(controller.get().onCreateOptionsMenu(new PopupMenu(controller.get(), jogo).getMenu()));
+		controller.get().onBackPressed();
+		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test
+	public void theRatePromptComesAfterSevenLaunchesAndThreeDays() {
+		for (int launch = 2; launch <= 7; launch++)
+			Play.launch();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		threeDaysPass();
+		Play.launch();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.reset();
+		Play.launch();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void laterAsksAgainAndRateOpensTheStoreOnce() {
+		threeDaysPass();
+		MainActivity activity = controller.get();
+		for (int launch = 2; launch <= 6; launch++)
+			AppRater.app_launched(activity);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		AppRater.app_launched(activity);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.reset();
+		AppRater.app_launched(activity);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("market://details?id=dalrera.game.dontwastetime",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+		ShadowAlertDialog.reset();
+		AppRater.app_launched(activity);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
 }
