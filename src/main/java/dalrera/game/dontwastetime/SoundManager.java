@@ -12,7 +12,7 @@ public class SoundManager
     private static HashMap<Integer, Integer> mSoundPoolMap;
     private static HashMap<Integer, Integer> mStreamMap;
 
-    /** Creates the SoundPool and the sound index map.*/   
+    /** Creates the SoundPool, the sound index map and the map of the streams last played.*/   
     public  static void initSounds() 
     {
         // Up to 8 sounds can play at once; it must run before addSound or playSound, which use
