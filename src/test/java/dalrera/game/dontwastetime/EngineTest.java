@@ -205,16 +205,16 @@ public class EngineTest {
 		s.setFadeIn(false);
 		s.setFadeOut(true);
 		s.setFadeParams(0, 255, 100);
-		int[] fadeOut = new int[5];
+		s.desenhar(canvas, 0, 0);
+		assertEquals(255, s.p.getAlpha());
+		assertEquals(0, s.getFadeStart());
+		assertEquals(155, s.getFadeEnd());
+		int[] fadeOut = new int[4];
 		for (int i = 0; i < fadeOut.length; i++) {
 			s.desenhar(canvas, 0, 0);
 			fadeOut[i] = s.p.getAlpha();
-			if (i == 0) {
-				assertEquals(0, s.getFadeStart());
-				assertEquals(155, s.getFadeEnd());
-			}
 		}
-		assertArrayEquals(new int[] {255, 155, 55, 0, 0}, fadeOut);
+		assertArrayEquals(new int[] {155, 55, 0, 0}, fadeOut);
 	}
 
 	/** Records what AbstractJogo hands on to the game built on it. */
