@@ -99,9 +99,11 @@ public abstract class AbstractJogo extends SurfaceView implements SurfaceHolder.
 			int height) {
 		this.set_Width(width);
 		this.set_Height(height);
-		// hora de iniciar o loop de jogo
-		gl = new GameLoop(this.getHolder());
-		gl.start();
+		// hora de iniciar o loop de jogo; a later size or format change keeps the loop that runs
+		if (gl == null || !gl.isAlive()) {
+			gl = new GameLoop(this.getHolder());
+			gl.start();
+		}
 	}
 
 	@Override
@@ -133,8 +135,8 @@ public abstract class AbstractJogo extends SurfaceView implements SurfaceHolder.
 	 * **/
 	class GameLoop extends Thread {
 
-		public boolean running = true;
-		public boolean paused = false;
+		public volatile boolean running = true;
+		public volatile boolean paused = false;
 		private SurfaceHolder sh;
 		private long time = 0;
 
@@ -148,6 +150,8 @@ public abstract class AbstractJogo extends SurfaceView implements SurfaceHolder.
 			while (running) {
 				time = System.currentTimeMillis();
 				if (!paused) {
+					// A canvas posted in an earlier frame must not be posted again.
+					c = null;
 					try {
 						update();
 						// lockCanvas may return null; the finally block unlocks only a non-null

@@ -76,6 +76,7 @@ public class CrossAd
 						else
 						dados = line;
 					}
+					in.close();
 					conn.disconnect();
 					if(!dados.equals(""))
 					{
@@ -123,6 +124,8 @@ public class CrossAd
 	       connection.connect();
 	       InputStream input = connection.getInputStream();
 	       bitmap = BitmapFactory.decodeStream(input);   
+	       input.close();
+	       connection.disconnect();
        }catch (IOException e) {
     	   erro = e.getMessage();
        }
@@ -210,8 +213,8 @@ public class CrossAd
 			if(mostrarJanela)
 			{
 				// btnFechar is set only in exibeAd when the bitmap is not null; if data arrived
-				// but the image failed to load, it is still null here.
-				if(this.getBtnFechar().detectaColisao(x, y))
+				// but the image failed to load, there is no window to tap.
+				if(this.getBtnFechar() != null && this.getBtnFechar().detectaColisao(x, y))
 				{
 					this.esconderJanela();
 				}

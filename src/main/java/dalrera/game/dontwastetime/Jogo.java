@@ -363,9 +363,9 @@ public class Jogo extends AbstractJogo
 				else if(acao == DO)
 				{
 					timer++;
-					// ceil(100/60) adds 2 per frame, so the counter reaches 99 or more after 50
-					// frames and a displayed second lasts 50 frames, not 60.
-					centesimos += Math.ceil((1 / (float) fps)*100);
+					// 100/fps hundredths per frame: at 60 fps the counter reaches 99 or more after
+					// 60 frames, so a displayed second lasts 60 frames.
+					centesimos += (1 / (float) fps)*100;
 					if(centesimos >= 99)
 					{
 						cronometro++;

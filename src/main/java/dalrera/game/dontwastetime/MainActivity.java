@@ -60,6 +60,10 @@ public class MainActivity extends Activity {
 		public void onResume() {
 		    super.onResume();
 		    startAppAd.onResume();
+		    // What onPause paused resumes here too, also when the activity was not stopped; the
+		    // loop exists once the surface has its size.
+		    if(jogo.gl != null)
+		    	onRestart();
 		}
 		
 		@Override
@@ -73,7 +77,8 @@ public class MainActivity extends Activity {
 			super.onPause();
 			startAppAd.onPause();
 			jogo.pauseGame();
-			// Only the track of the current state is paused, the same one onRestart starts again.
+			// Only the track of the current state is paused, the same one onRestart, also run from
+			// onResume, starts again.
 			if(jogo.estado == Jogo.EXIBINDO_NIVEIS)
 			{
 				if(jogo.abertura != null)

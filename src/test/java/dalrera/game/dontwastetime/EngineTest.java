@@ -16,11 +16,13 @@ import android.graphics.PixelFormat;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -114,6 +116,7 @@ public class EngineTest {
 			answer(exchange, ("old.png|old.package\n" + base + "/ad.png|some.game").getBytes());
 		});
 		server.createContext("/ad.png", exchange -> answer(exchange, png));
+		server.createContext("/broken", exchange -> answer(exchange, (base + "/missing.png|some.game").getBytes()));
 		server.start();
 		try {
 			Bitmap screen = Bitmap.createBitmap(768, 1024, Bitmap.Config.ARGB_8888);
@@ -125,6 +128,11 @@ public class EngineTest {
 			assertEquals("market://search?q=pname:some.game", shadowOf(activity).getNextStartedActivity().getDataString());
 			assertTrue(ad.tratarClique(480, 110));
 			assertFalse(ad.tratarClique(200, 200));
+
+			// The data arrives but its image does not: there is no window, so a tap is not on the ad.
+			CrossAd semImagem = new CrossAd(100, 100, 400, 200, jogo, activity);
+			semImagem.mostrarCrossAd(base + "/broken", canvas);
+			assertFalse(semImagem.tratarClique(200, 200));
 
 			shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 			new CrossAd(100, 100, 400, 200, jogo, activity).mostrarCrossAd(base + "/ad", canvas);
@@ -221,9 +229,16 @@ public class EngineTest {
 	static class Registro extends AbstractJogo {
 		final List<String> eventos = new ArrayList<>();
 		volatile int updates;
+		volatile boolean falha;
+		SurfaceHolder superficie;
 
 		Registro(Context context) {
 			super(context);
+		}
+
+		@Override
+		public SurfaceHolder getHolder() {
+			return superficie == null ? super.getHolder() : superficie;
 		}
 
 		@Override
@@ -239,6 +254,8 @@ public class EngineTest {
 		@Override
 		public void update() {
 			updates++;
+			if (falha)
+				throw new IllegalStateException("update failed");
 		}
 
 		@Override
@@ -263,9 +280,26 @@ public class EngineTest {
 		assertEquals(Set.of(4, 5, 6), drawn);
 	}
 
+	/** A surface whose canvas, as on a phone, may be posted only while it is locked. */
+	private static SurfaceHolder superficie() {
+		Canvas[] locked = new Canvas[1];
+		return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+				new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
+					if (method.getName().equals("lockCanvas"))
+						return locked[0] = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+					if (method.getName().equals("unlockCanvasAndPost")) {
+						if (args[0] != locked[0])
+							throw new IllegalStateException("canvas not locked");
+						locked[0] = null;
+					}
+					return null;
+				});
+	}
+
 	@Test
 	public void theLoopPausesResumesAndEndsWithTheSurface() throws InterruptedException {
 		Registro jogo = new Registro(activity);
+		jogo.superficie = superficie();
 		jogo.surfaceCreated(jogo.getHolder());
 		jogo.surfaceChanged(jogo.getHolder(), PixelFormat.RGBA_8888, 768, 1024);
 		for (int i = 0; i < 500 && jogo.updates == 0; i++)
@@ -280,7 +314,18 @@ public class EngineTest {
 		for (int i = 0; i < 500 && jogo.updates == paused; i++)
 			Thread.sleep(10);
 		assertTrue(jogo.updates > paused);
+		// Frames whose update throws, after a frame was posted, leave the loop running.
+		jogo.falha = true;
+		int falhas = jogo.updates;
+		for (int i = 0; i < 500 && jogo.updates < falhas + 3; i++)
+			Thread.sleep(10);
+		assertTrue(jogo.updates >= falhas + 3);
+		// A second size change keeps the one loop, which ends with the surface.
+		jogo.surfaceChanged(jogo.getHolder(), PixelFormat.RGBA_8888, 768, 1024);
 		jogo.surfaceDestroyed(jogo.getHolder());
 		assertFalse(jogo.gl.isAlive());
+		int fim = jogo.updates;
+		Thread.sleep(100);
+		assertEquals(fim, jogo.updates);
 	}
 }

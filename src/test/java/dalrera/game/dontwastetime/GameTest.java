@@ -166,15 +166,16 @@ public class GameTest {
 	public void onlyTheNextDigitVanishesWhileTheStopwatchRuns() {
 		pick(EASY);
 		start();
-		Play.frames(jogo, canvas, 5);
-		assertEquals("0.08", field("tempoDecorrido"));
+		// One frame enters the state, then 60 frames at 60 fps make one second.
+		Play.frames(jogo, canvas, 61);
+		assertEquals("1.00", field("tempoDecorrido"));
 		tapDigit(1);
 		assertTrue(numeros().stream().allMatch(Sprite::estaVivo));
 		tapDigit(0);
 		assertEquals(1, numeros().stream().filter(n -> !n.estaVivo()).count());
 		assertTrue(sounds().wasResourcePlayed(R.raw.somteclas));
 		Play.frames(jogo, canvas, 1);
-		assertEquals("0.10", field("tempoDecorrido"));
+		assertEquals("1.01", field("tempoDecorrido"));
 	}
 
 	@Test
@@ -182,7 +183,7 @@ public class GameTest {
 		round(0);
 		assertEquals(Jogo.EXIBINDO_PLACAR, jogo.estado);
 		assertTrue(field("record"));
-		assertEquals(0.02f, storedBest(), 0);
+		assertEquals(0.01f, storedBest(), 0);
 		assertFalse(jogo.musica.isPlaying());
 		assertTrue(jogo.gameover.isPlaying());
 	}
@@ -196,7 +197,7 @@ public class GameTest {
 		playAgain();
 		round(60);
 		assertFalse(field("record"));
-		assertEquals(0.02f, storedBest(), 0);
+		assertEquals(0.01f, storedBest(), 0);
 		new GerenciadorDeArquivo(jogo, "dontwastetime1.txt").reiniciar();
 		playAgain();
 		round(60);
@@ -235,7 +236,10 @@ public class GameTest {
 		controller.pause();
 		assertTrue(jogo.gl.paused);
 		assertFalse(jogo.musica.isPlaying());
-		controller.stop().restart();
+		controller.resume();
+		assertFalse(jogo.gl.paused);
+		assertTrue(jogo.musica.isPlaying());
+		controller.pause().stop().restart();
 		assertFalse(jogo.gl.paused);
 		assertTrue(jogo.musica.isPlaying());
 		assertFalse(jogo.abertura.isPlaying());
