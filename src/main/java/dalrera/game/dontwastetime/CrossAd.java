@@ -205,7 +205,7 @@ public class CrossAd
 	
 	public boolean tratarClique(float x, float y)
 	{
-		boolean clicouNooAd = true;
+		boolean clicouNoAd = true;
 		// Clicks count as on the ad only when data was received and the window is shown; the close
 		// button is checked first so a tap on it hides the window instead of opening the link.
 		if(this.dados != null && !this.dados.equals(""))
@@ -223,14 +223,14 @@ public class CrossAd
 					this.openAdLink();
 				}
 				else
-					clicouNooAd = false;
+					clicouNoAd = false;
 			}
 			else
-				clicouNooAd = false;
+				clicouNoAd = false;
 		}
 		else
-			clicouNooAd = false;
+			clicouNoAd = false;
 		
-		return clicouNooAd;
+		return clicouNoAd;
 	}
 }

@@ -22,7 +22,7 @@ public class Jogo extends AbstractJogo
 	public static final float DEVWIDTH = 768 , DEVHEIGHT = 1024;
 	public static int WIDTH = 0, HEIGHT = 0;
 	
-	private Sprite telaAbertura,fundo,bordaBundo,fim;
+	private Sprite telaAbertura,fundo,bordaFundo,fim;
 	private Sprite botaoEasy,botaoMedium,botaoHard,botaoStart,botaoDesistir,botaoPlayAgain,howto;
 	private Sprite numeroEscolhido;
 	private Vector<Sprite> numeros;
@@ -101,7 +101,7 @@ public class Jogo extends AbstractJogo
 		botaoStart = botaoStart == null? new Sprite(_x(210),_y(437),_x(350),_y(150),this,R.drawable.botaostart): botaoStart;
 		botaoDesistir = botaoDesistir == null? new Sprite(_x(648),_y(50),_x(100),_y(50),this,R.drawable.botaosair): botaoDesistir;
 		fundo = fundo == null? new Sprite(0,0,_x(768),_y(1024),this,R.drawable.fundo) : fundo;
-		bordaBundo = bordaBundo == null? new Sprite(_x(18),_y(105),_x(736),_y(10),this,R.drawable.borda) : bordaBundo;
+		bordaFundo = bordaFundo == null? new Sprite(_x(18),_y(105),_x(736),_y(10),this,R.drawable.borda) : bordaFundo;
 		fim = fim == null? new Sprite(0,0,_x(768),_y(1024),this,R.drawable.fim): fim;
 		botaoPlayAgain = botaoPlayAgain == null? new Sprite(_x(200),_y(750),_x(354),_y(110),this,R.drawable.botaoplayagain): botaoPlayAgain;
 		abertura.start();
@@ -302,7 +302,7 @@ public class Jogo extends AbstractJogo
 				}
 			break;
 			case FAZENDO_CONTAGEM_REGRESSIVA:
-				bordaBundo.desenhar(offGraph);
+				bordaFundo.desenhar(offGraph);
 				if(acao == ENTRY)
 				{
 					// Seconds the digits stay visible before they are hidden: 2, 4 or 5 depending
@@ -354,7 +354,7 @@ public class Jogo extends AbstractJogo
 				}
 			break;
 			case AGUARDANDO_ESCOLHA:
-				bordaBundo.desenhar(offGraph);
+				bordaFundo.desenhar(offGraph);
 				if(acao == ENTRY)
 				{
 					timer = 0;
@@ -395,7 +395,7 @@ public class Jogo extends AbstractJogo
 				}
 			break;
 			case AVALIANDO_ESCOLHA:
-				bordaBundo.desenhar(offGraph);
+				bordaFundo.desenhar(offGraph);
 				for(Sprite n: numeros)
 					n.desenhar(offGraph,n.getPosX()*n.getLargura(),n.getPosY()*n.getAltura() + _y(150));
 				

@@ -344,13 +344,13 @@ public class Sprite {
      * For example, with cell size 32 by 32, offset 10 by 0 and cell (2,1), the cell spans x
      * 74..106 and y 32..64. It still requires this sprite to be alive.
      */
-    public boolean detectaColisao(float x, float y, int mqPosX, int mqPosY, int celulaSize, int celulaSize2, float offSetX, float offSetY) {
+    public boolean detectaColisao(float x, float y, int mqPosX, int mqPosY, int celulaLargura, int celulaAltura, float offSetX, float offSetY) {
       boolean colisao = false;
       if (this.estaVivo() == true) {
-          float x1 = (mqPosX * (celulaSize)) + offSetX;                 
-          float x2 = (mqPosX * (celulaSize)) + celulaSize + offSetX;
-          float y1 = (mqPosY * (celulaSize2)) + offSetY;
-          float y2 = (mqPosY * (celulaSize2)) + celulaSize2 + offSetY;
+          float x1 = (mqPosX * (celulaLargura)) + offSetX;                 
+          float x2 = (mqPosX * (celulaLargura)) + celulaLargura + offSetX;
+          float y1 = (mqPosY * (celulaAltura)) + offSetY;
+          float y2 = (mqPosY * (celulaAltura)) + celulaAltura + offSetY;
           float x1obj = x ;
           float y1obj = y ;
           if ((x1obj > x1) && (x1obj < x2)) {
