@@ -170,7 +170,7 @@ public class CrossAd
 				janela = new Sprite(this.x, this.y, this.largura, this.altura, this.jogo, bmp);
 				// The close button covers the right 22% of the window's width and the top 15% of
 				// its height; e.g. width 400, height 200 gives x + 312, 88 wide, 30 tall.
-				btnFechar = new Sprite(this.x + ((int)((float)this.largura * 0.78f)), this.y, this.largura - ((int)((float)this.largura * 0.78f)), (int)((float)this.altura * 0.15f), "red");
+				btnFechar = new Sprite(this.x + ((int)(this.largura * 0.78f)), this.y, this.largura - ((int)(this.largura * 0.78f)), (int)(this.altura * 0.15f), "red");
 				janela.desenhar(g);
 			}
 		}

@@ -1,5 +1,7 @@
 package dalrera.game.dontwastetime;
 
+import android.content.Context;
+
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -58,8 +60,8 @@ public class GerenciadorDeArquivo {
 		try{
 			// MODE_PRIVATE replaces the whole file, so only the latest score is kept as a single
 			// line of text.
-			output = jogo.getContext().openFileOutput(nome_arquivo,jogo.getContext().MODE_PRIVATE);
-			output.write(((int)pontos+"").getBytes() );
+			output = jogo.getContext().openFileOutput(nome_arquivo,Context.MODE_PRIVATE);
+			output.write((pontos+"").getBytes() );
 			output.close();
 		}catch(IOException e){
 			e.printStackTrace();
@@ -68,7 +70,7 @@ public class GerenciadorDeArquivo {
 	
 	public void gravarPontos( String pontos ){
 		try{
-			output = jogo.getContext().openFileOutput(nome_arquivo,jogo.getContext().MODE_PRIVATE);
+			output = jogo.getContext().openFileOutput(nome_arquivo,Context.MODE_PRIVATE);
 			output.write(pontos.getBytes() );
 			output.close();
 		}catch(IOException e){
@@ -81,7 +83,7 @@ public class GerenciadorDeArquivo {
 	 */
 	public void reiniciar(){
 		try{
-			output = jogo.getContext().openFileOutput(nome_arquivo,jogo.getContext().MODE_PRIVATE);
+			output = jogo.getContext().openFileOutput(nome_arquivo,Context.MODE_PRIVATE);
 			output.write( ("0").getBytes() );
 			output.close();
 		}catch(IOException e){

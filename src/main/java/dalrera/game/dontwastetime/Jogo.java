@@ -426,7 +426,7 @@ public class Jogo extends AbstractJogo
 					{
 						// The shown text such as "12.34" is parsed back, so the stored record is
 						// the time the player saw.
-						tempoDecorridoFloat = new Float(tempoDecorrido).floatValue();
+						tempoDecorridoFloat = Float.parseFloat(tempoDecorrido);
 						if(nivel == 1)
 						{
 							// Ties count as a new record, as <= is used.
