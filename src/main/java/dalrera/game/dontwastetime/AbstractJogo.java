@@ -90,8 +90,7 @@ public abstract class AbstractJogo extends SurfaceView implements SurfaceHolder.
 	public static int sorteiaInteiro(int minimo, int maximo) {
 		// The result lies in [minimo, maximo - 1]; e.g. sorteiaInteiro(0, 3) gives 0, 1 or 2,
 		// never 3.
-		int num = (int) (Math.random() * (maximo - minimo)) + minimo;
-		return num;
+		return (int) (Math.random() * (maximo - minimo)) + minimo;
 	}
 
 	@Override
@@ -184,13 +183,11 @@ public abstract class AbstractJogo extends SurfaceView implements SurfaceHolder.
 	public int _x(int x){
 		// Scales a coordinate from a 768-wide layout to the real width; with a 1536-pixel width,
 		// _x(100) gives 200.
-		float valor = get_Width() * x / 768.0F;
-		return (int)valor;
+		return (int) (get_Width() * x / 768.0F);
 	}
 	
 	public int _y(int y){
 		// Same scaling against a 1024-tall layout; with a 512-pixel height, _y(200) gives 100.
-		float valor = get_Height() * y / 1024.0F;
-		return (int)valor;
+		return (int) (get_Height() * y / 1024.0F);
 	}
 }

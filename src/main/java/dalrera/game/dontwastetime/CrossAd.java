@@ -45,11 +45,9 @@ public class CrossAd
 	
 	public boolean possuiInternet()
 	{
-		boolean possui = false;
 		ConnectivityManager conn = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = conn.getActiveNetworkInfo();
-		possui = info != null && info.isConnected();
-		return possui;
+		return info != null && info.isConnected();
 	}
 	
 	public String getDadosOnline(String endereco)

@@ -203,8 +203,7 @@ public class Sprite {
      */
     public void changeFrameImage(int frame, int rdid){    	
     	Bitmap imagem = BitmapFactory.decodeResource(jogo.getContext().getResources(), rdid);
-    	Bitmap imagens = Bitmap.createScaledBitmap(imagem, this.largura, this.altura, true);
-    	this.frames.setElementAt(imagens, frame);
+    	this.frames.setElementAt(Bitmap.createScaledBitmap(imagem, this.largura, this.altura, true), frame);
     	
     }
     
@@ -216,8 +215,7 @@ public class Sprite {
     	this.largura = largura;
     	this.altura = altura;
     	Bitmap imagem = BitmapFactory.decodeResource(jogo.getContext().getResources(), rdid);
-    	Bitmap imagens = Bitmap.createScaledBitmap(imagem, largura, altura, true);
-    	this.frames.setElementAt(imagens, frame);
+    	this.frames.setElementAt(Bitmap.createScaledBitmap(imagem, largura, altura, true), frame);
     	
     }
     
@@ -286,10 +284,8 @@ public class Sprite {
             float x2 = this.posX + this.largura;
             float y1 = this.posY;
             float y2 = this.posY + this.altura;
-            float x1obj = x;
-            float y1obj = y;
-            if ((x1obj > x1) && (x1obj < x2)) {
-                if ((y1obj > y1) && (y1obj < y2)) {
+            if ((x > x1) && (x < x2)) {
+                if ((y > y1) && (y < y2)) {
                     colisao = true;
                 }
             }
@@ -328,10 +324,8 @@ public class Sprite {
             int x2 = this.posX + this.largura;
             int y1 = this.posY;
             int y2 = this.posY + this.altura;
-            int x1obj = x;
-            int y1obj = y;
-            if ((x1obj > x1) && (x1obj < x2)) {
-                if ((y1obj > y1) && (y1obj < y2)) {
+            if ((x > x1) && (x < x2)) {
+                if ((y > y1) && (y < y2)) {
                     colisao = true;
                 }
             }
@@ -351,10 +345,8 @@ public class Sprite {
           float x2 = (mqPosX * (celulaLargura)) + celulaLargura + offSetX;
           float y1 = (mqPosY * (celulaAltura)) + offSetY;
           float y2 = (mqPosY * (celulaAltura)) + celulaAltura + offSetY;
-          float x1obj = x ;
-          float y1obj = y ;
-          if ((x1obj > x1) && (x1obj < x2)) {
-              if ((y1obj > y1) && (y1obj < y2)) {
+          if ((x > x1) && (x < x2)) {
+              if ((y > y1) && (y < y2)) {
                   colisao = true;
                   }
          }
